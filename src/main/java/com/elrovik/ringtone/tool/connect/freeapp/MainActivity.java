@@ -1455,7 +1455,7 @@ public class MainActivity extends BaseToastActivity {
      */
     public void setAsRingtone(IndexPair position, int typeIndex) {
         ringtonePosition.copyFrom(position);
-        setAsType = new RingtoneTypes(hostContext).types[typeIndex].type;
+        setAsType = new RingtoneTypes(hostContext).types[typeIndex].ringtoneType;
         Log.e("RINGTONE_LOG", "TYPE: " + setAsType);
         // type 3 sets the sound as a contact's ringtone
         if (setAsType == 3) {
@@ -1693,7 +1693,7 @@ public class MainActivity extends BaseToastActivity {
     public void showMenu() {
         android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(TermsDialog.createDialogContext(this));
         final MenuModel menuModel = new MenuModel(this);
-        MenuAdapter arrayAdapter = new MenuAdapter(this, R.layout.view_menu_list, menuModel);
+        MenuListAdapter arrayAdapter = new MenuListAdapter(this, R.layout.view_menu_list, menuModel);
 
         keepDialogOpen = false;
 
@@ -1701,7 +1701,7 @@ public class MainActivity extends BaseToastActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                switch (menuModel.items.get(i).id) {
+                switch (menuModel.items.get(i).iconRes) {
                     case R.drawable.menu_buttons_share :
                         shareApp();
                         break;
@@ -1715,7 +1715,7 @@ public class MainActivity extends BaseToastActivity {
                             }
                         }
                         break;
-                    case R.drawable.menu_buttons_hand :
+                    case R.drawable.button_like_on :
                         markAsRated();
                         openStoreListing(getPackageName());
                         break;

@@ -32,6 +32,6 @@ public class RingtoneState {
 		this.visible = false;
 		this.state = new IndexPair(state, 0);
 		this.timestamp = 0;
-		this.policy = RingtoneGridAdapter.NO_SELECTION;
+		this.policy = GalleryManager.NO_SELECTION;
 	}
 }

@@ -1,0 +1,9 @@
+/* Stand-in for the ad service's set-up call; it contacts no ad service. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+}
