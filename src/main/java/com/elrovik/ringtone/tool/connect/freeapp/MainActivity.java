@@ -368,6 +368,9 @@ public class MainActivity extends BaseToastActivity {
                 }
             }
 
+            if (defaultTypes.isEmpty()) {
+                return false;
+            }
             // Only the types with no saved original reach the picker. Its title lists their names
             // joined by commas, for example "Ringtone,Alarm". The order follows map iteration and
             // is not fixed.

@@ -3,9 +3,12 @@ package com.elrovik.ringtone.tool.connect.freeapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -50,6 +53,12 @@ public class Phone {
     public static MainActivity start() throws ClassNotFoundException {
         TermsPrefs.markTermsAccepted(setUp());
         return Phone.<MainActivity>launch().get();
+    }
+
+    /** Grants (MODE_ALLOWED) or refuses (MODE_ERRORED) the write-settings permission. */
+    public static void setWriteSettings(Context context, int mode) {
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), mode);
     }
 
     public static void idle() {
