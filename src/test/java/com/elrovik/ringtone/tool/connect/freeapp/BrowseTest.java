@@ -58,8 +58,10 @@ public class BrowseTest {
         assertTrue(checked(R.id.buttonGroup3));
         assertEquals("Dog,Cat", labels());
 
+        View buttons = main.findViewById(R.id.buttonsGroup);
         main.findViewById(R.id.buttonGroup8).performClick();
         assertEquals("Frog,Dolphin", labels());
+        assertTrue(buttons.getScrollX() > 0);
         fling(300, 20);
         assertEquals("Frog,Dolphin", labels());
         fling(20, 300);
@@ -67,6 +69,7 @@ public class BrowseTest {
         assertEquals("Dog,Cat,Cow,Rooster,Lion,Frog", labels());
 
         main.findViewById(R.id.buttonGroup98).performClick();
+        assertEquals(0, buttons.getScrollX());
         fling(20, 300);
         assertTrue(checked(R.id.buttonGroup98));
         fling(300, 20);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -154,6 +155,15 @@ public class RingtoneTest {
         main.onRequestPermissionsResult(73073123, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         assertEquals("Permission not granted", Phone.latestToast());
         assertFalse(stored("Ringtones", "dog.ogg").exists());
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void asksForStorageWithoutExplanationInOtherLanguages() {
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        setAs(0, R.id.ringtone_global);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(73073123, shadowOf(main).getLastRequestedPermission().requestCode);
     }
 
     @Test
