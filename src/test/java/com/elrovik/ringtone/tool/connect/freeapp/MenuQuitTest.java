@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -67,7 +68,7 @@ public class MenuQuitTest {
         assertEquals(4, items.getCount());
         View first = items.getView(0, null, null);
         assertEquals("Rate", ((TextView) first.findViewById(R.id.menuListItemName)).getText().toString());
-        assertTrue(first.findViewById(R.id.menuListItemImage) != null);
+        assertTrue(((ImageView) first.findViewById(R.id.menuListItemImage)).getDrawable() != null);
 
         menuItem(0);
         assertTrue(prefs.getBoolean("rated", false));
