@@ -64,6 +64,13 @@ public class RingtoneTest {
         return app.getContentResolver().insert(MEDIA, values);
     }
 
+    /** The phone's own ringtone before the app sets one. */
+    private Uri chimesAsRingtone() throws Exception {
+        Uri chimes = phoneSound("Chimes");
+        RingtoneManager.setActualDefaultRingtoneUri(app, TYPE_RINGTONE, chimes);
+        return chimes;
+    }
+
     private String defaultTitle(int type) {
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, type);
         return RingtoneManager.getRingtone(app, uri).getTitle(app);
@@ -100,8 +107,7 @@ public class RingtoneTest {
 
     @Test
     public void setsRingtoneNotificationAndAlarmKeepingTheOldDefault() throws Exception {
-        Uri chimes = phoneSound("Chimes");
-        RingtoneManager.setActualDefaultRingtoneUri(app, TYPE_RINGTONE, chimes);
+        Uri chimes = chimesAsRingtone();
         assertEquals(View.GONE, trashVisibility(0));
 
         setAs(0, R.id.ringtone_global);
@@ -188,8 +194,7 @@ public class RingtoneTest {
 
     @Test
     public void trashPutsTheKeptDefaultBackOrAsksForOne() throws Exception {
-        Uri chimes = phoneSound("Chimes");
-        RingtoneManager.setActualDefaultRingtoneUri(app, TYPE_RINGTONE, chimes);
+        Uri chimes = chimesAsRingtone();
         setAs(0, R.id.ringtone_global);
         setAs(1, R.id.ringtone_alarm);
         shadowOf(main).clearNextStartedActivities();
@@ -213,8 +218,7 @@ public class RingtoneTest {
 
     @Test
     public void revertToDefaultRemovesEverySoundTheAppAdded() throws Exception {
-        Uri chimes = phoneSound("Chimes");
-        RingtoneManager.setActualDefaultRingtoneUri(app, TYPE_RINGTONE, chimes);
+        chimesAsRingtone();
         setAs(0, R.id.ringtone_global);
         setAs(1, R.id.ringtone_contact);
 
