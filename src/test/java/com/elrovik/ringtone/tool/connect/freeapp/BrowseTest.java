@@ -26,7 +26,7 @@ public class BrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        main = Phone.start();
+        main = Phone.start().get();
     }
 
     private String labels() {

@@ -35,7 +35,7 @@ public class MenuQuitTest {
 
     @Before
     public void setUp() throws Exception {
-        main = Phone.start();
+        main = Phone.start().get();
         prefs = main.getSharedPreferences("ARpreferences", 0);
     }
 

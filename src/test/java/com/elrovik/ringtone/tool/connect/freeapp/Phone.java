@@ -50,9 +50,9 @@ public class Phone {
     }
 
     /** Sets up the phone with the terms already accepted and starts the app. */
-    public static MainActivity start() throws ClassNotFoundException {
+    public static ActivityController<MainActivity> start() throws ClassNotFoundException {
         TermsPrefs.markTermsAccepted(setUp());
-        return Phone.<MainActivity>launch().get();
+        return launch();
     }
 
     /** Grants (MODE_ALLOWED) or refuses (MODE_ERRORED) the write-settings permission. */

@@ -29,8 +29,7 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        TermsPrefs.markTermsAccepted(Phone.setUp());
-        controller = Phone.launch();
+        controller = Phone.start();
         main = controller.get();
     }
 

@@ -37,8 +37,7 @@ public class RecreateToastTest {
 
     @Before
     public void setUp() throws Exception {
-        TermsPrefs.markTermsAccepted(Phone.setUp());
-        controller = Phone.launch();
+        controller = Phone.start();
         controller.get().findViewById(R.id.buttonGroup3).performClick();
     }
 

@@ -49,7 +49,7 @@ public class RingtoneTest {
 
     @Before
     public void setUp() throws Exception {
-        main = Phone.start();
+        main = Phone.start().get();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_CONTACTS, WRITE_CONTACTS);
     }
