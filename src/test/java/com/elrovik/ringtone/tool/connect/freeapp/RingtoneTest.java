@@ -20,6 +20,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -101,6 +102,27 @@ public class RingtoneTest {
         Phone.idle();
     }
 
+    /** Every control that the first row shows lies whole on the screen and overlaps no other. */
+    private void assertRowControlsFit(String state) {
+        View screen = main.getWindow().getDecorView();
+        List<Rect> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.button_previous, R.id.button_next, R.id.ringtone_global, R.id.ringtone_contact,
+                R.id.ringtone_sms, R.id.ringtone_alarm, R.id.button_trash, R.id.button_ringtone, R.id.button_play, R.id.button_pause}) {
+            View control = Phone.gallery(main).getChildAt(0).findViewById(id);
+            if (control.isShown()) {
+                int[] at = new int[2];
+                control.getLocationOnScreen(at);
+                Rect bounds = new Rect(at[0], at[1], at[0] + control.getWidth(), at[1] + control.getHeight());
+                String name = state + ": " + main.getResources().getResourceEntryName(id);
+                assertTrue(name, !bounds.isEmpty() && new Rect(0, 0, screen.getWidth(), screen.getHeight()).contains(bounds));
+                for (Rect other : shown) {
+                    assertFalse(name, Rect.intersects(bounds, other));
+                }
+                shown.add(bounds);
+            }
+        }
+    }
+
     private int trashVisibility(int position) {
         return Phone.row(main, position).findViewById(R.id.button_trash).getVisibility();
     }
@@ -126,6 +148,21 @@ public class RingtoneTest {
         assertTrue(stored("Alarms", "cat.ogg").exists());
         assertEquals("Animal Ringtones: Cat", defaultTitle(TYPE_ALARM));
         assertEquals(List.of("Chimes", "Animal Ringtones: Dog", "Animal Ringtones: Dog_1", "Animal Ringtones: Cat"), mediaTitles());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aRowsControlsFitANarrowPhoneInEachState() {
+        for (String sound : new String[]{"not set", "set"}) {
+            assertRowControlsFit(sound + ", play shown");
+            Phone.click(main, 0, R.id.button_play);
+            assertRowControlsFit(sound + ", playing");
+            Phone.click(main, 0, R.id.button_pause);
+            Phone.click(main, 0, R.id.button_ringtone);
+            assertRowControlsFit(sound + ", box open");
+            Phone.click(main, 0, R.id.ringtone_global);
+        }
+        assertEquals(View.VISIBLE, trashVisibility(0));
     }
 
     @Test
