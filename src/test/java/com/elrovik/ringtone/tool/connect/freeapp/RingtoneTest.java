@@ -104,7 +104,8 @@ public class RingtoneTest {
 
     /** Every control that the first row shows lies whole on the screen and overlaps no other. */
     private void assertRowControlsFit(String state) {
-        View screen = main.getWindow().getDecorView();
+        View decor = main.getWindow().getDecorView();
+        Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
         List<Rect> shown = new ArrayList<>();
         for (int id : new int[]{R.id.button_previous, R.id.button_next, R.id.ringtone_global, R.id.ringtone_contact,
                 R.id.ringtone_sms, R.id.ringtone_alarm, R.id.button_trash, R.id.button_ringtone, R.id.button_play, R.id.button_pause}) {
@@ -114,7 +115,7 @@ public class RingtoneTest {
                 control.getLocationOnScreen(at);
                 Rect bounds = new Rect(at[0], at[1], at[0] + control.getWidth(), at[1] + control.getHeight());
                 String name = state + ": " + main.getResources().getResourceEntryName(id);
-                assertTrue(name, !bounds.isEmpty() && new Rect(0, 0, screen.getWidth(), screen.getHeight()).contains(bounds));
+                assertTrue(name, !bounds.isEmpty() && screen.contains(bounds));
                 for (Rect other : shown) {
                     assertFalse(name, Rect.intersects(bounds, other));
                 }
