@@ -435,8 +435,8 @@ public class GalleryManager {
                 imgPlay.setVisibility(View.GONE);
                 imgPause.setVisibility(View.GONE);
                 ringtoneBox.setVisibility(View.VISIBLE);
-                imgRingtone.setVisibility(View.VISIBLE);
-                imgRingtoneClose.setVisibility(View.GONE);
+                imgRingtone.setVisibility(View.GONE);
+                imgRingtoneClose.setVisibility(View.VISIBLE);
 
                 if (entry.enabled) {
                     showVuMeter(vumeter, entry);
@@ -483,6 +483,7 @@ public class GalleryManager {
                 // entry.mode holds the height worked out in addGalleryItem.
                 image.getLayoutParams().height = entry.mode;
 
+                progressBar.setVisibility(View.GONE);
                 if (bitmapCache != null) {
                     // The cache key is the resource id of the image at the current offset.
                     Bitmap bitmap = bitmapCache.a(String
@@ -512,7 +513,6 @@ public class GalleryManager {
                     }
                 }
             }
-            progressBar.setVisibility(View.GONE);
             return convertView;
         }
     }

@@ -48,8 +48,7 @@ public class ImageLoader {
 		// reads, the capacity goes 0, 2048, 6144. Only the first total bytes are valid, so both
 		// decodes pass total as the length.
 		byte[] inputBuffer = new byte[0];
-		try {
-			InputStream inputStream = res.openRawResource(resId);
+		try (InputStream inputStream = res.openRawResource(resId)) {
 		     byte[] tempData = new byte[1024];
 		     int tempCount = 0, total = 0;
 		     while ((tempCount = inputStream.read(tempData)) > -1) {

@@ -173,12 +173,11 @@ public class MainActivity extends BaseToastActivity {
         Uri databaseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
 
-        try {
-            Cursor cursor = contentResolver.query(databaseUri,
+        try (Cursor cursor = contentResolver.query(databaseUri,
                     cols,
                     MediaStore.Audio.Media.ARTIST + " LIKE ?",
                     new String[]{ getAppPackageName() },
-                    null);
+                    null)) {
 
             if (null != cursor) {
                 cursor.moveToFirst();
@@ -210,7 +209,6 @@ public class MainActivity extends BaseToastActivity {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
             // fail silently
@@ -585,8 +583,9 @@ public class MainActivity extends BaseToastActivity {
 
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                data += new String(buffer);
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                data += new String(buffer, 0, len);
             }
             is.close();
 
@@ -1039,14 +1038,14 @@ public class MainActivity extends BaseToastActivity {
         final String[] cols = new String[]{ MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA };
         Uri databaseUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
+        boolean deleted = true;
 
-        try {
-            String filePath = buildRingtoneTitle(position);
-            Cursor cursor = contentResolver.query(databaseUri,
+        String filePath = buildRingtoneTitle(position);
+        try (Cursor cursor = contentResolver.query(databaseUri,
                     cols,
                     MediaStore.Audio.Media.TITLE + " LIKE ?",
                     new String[]{ filePath },
-                    null);
+                    null)) {
 
             if (null != cursor) {
                 cursor.moveToFirst();
@@ -1072,15 +1071,14 @@ public class MainActivity extends BaseToastActivity {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         }
         catch (Exception e) {
-            // fail silently
+            deleted = false;
         }
 
         queryRingtoneFiles();
-        return true;
+        return deleted;
     }
 
     /**
@@ -1437,6 +1435,7 @@ public class MainActivity extends BaseToastActivity {
         playingIds.add(galleryId);
         if (null != mediaPlayer) {
             mediaPlayer.stop();
+            releaseMediaPlayer();
         }
         try {
             mediaPlayer = MediaPlayer.create(this, getRawResourceId(position));
@@ -1549,20 +1548,28 @@ public class MainActivity extends BaseToastActivity {
         // A file left by an earlier run is reused as it is. Copying happens only when the file is
         // missing and the raw resource could be opened.
         if (!ringtoneFile.exists() && null != ringtoneStream) {
-            try {
+            try (InputStream rawStream = ringtoneStream.createInputStream();
+                 FileOutputStream fileStream = new FileOutputStream(ringtoneFile)) {
                 byte[] buffer = new byte[1024];
-                InputStream rawStream = ringtoneStream.createInputStream();
-                FileOutputStream fileStream = new FileOutputStream(ringtoneFile);
                 int len = rawStream.read(buffer);
                 while (len != -1) {
                     fileStream.write(buffer, 0, len);
                     len = rawStream.read(buffer);
                 }
-                fileStream.close();
             } catch (IOException ignored) {
+                // A partial copy is removed, so the next attempt copies the whole sound again.
+                ringtoneFile.delete();
                 ringtoneFile = null;
                 // Failed to save the ringtone file
                 showToastRes(R.string.ringtoneSetInsufficientMemory, (byte) 1);
+            }
+        }
+        if (null != ringtoneStream) {
+            try {
+                ringtoneStream.close();
+            }
+            catch (IOException e) {
+                // fail silently
             }
         }
 
@@ -1894,6 +1901,7 @@ public class MainActivity extends BaseToastActivity {
 
                         cursor.moveToFirst();
                         if (cursor.getCount() <= 0) {
+                            cursor.close();
                             showToast(getString(R.string.ringtoneSetErrorOccurred) + " 7", (byte) 1);
                         }
                         else {

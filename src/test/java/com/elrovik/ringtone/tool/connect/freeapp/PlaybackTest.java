@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -66,6 +68,15 @@ public class PlaybackTest {
         assertFalse(player().isPlaying());
         assertEquals(View.VISIBLE, visibility(R.id.button_play));
         assertEquals(View.GONE, visibility(R.id.button_pause));
+    }
+
+    @Test
+    public void aSecondSoundReleasesTheFirstPlayer() throws Exception {
+        play();
+        MediaPlayer first = player();
+        Phone.click(main, 1, R.id.button_play);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player().isPlaying());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class RingtoneTest {
         Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
         List<Rect> shown = new ArrayList<>();
         for (int id : new int[]{R.id.button_previous, R.id.button_next, R.id.ringtone_global, R.id.ringtone_contact,
-                R.id.ringtone_sms, R.id.ringtone_alarm, R.id.button_trash, R.id.button_ringtone, R.id.button_play, R.id.button_pause}) {
+                R.id.ringtone_sms, R.id.ringtone_alarm, R.id.button_trash, R.id.button_ringtone, R.id.button_ringtone_close, R.id.button_play, R.id.button_pause}) {
             View control = Phone.gallery(main).getChildAt(0).findViewById(id);
             if (control.isShown()) {
                 int[] at = new int[2];
