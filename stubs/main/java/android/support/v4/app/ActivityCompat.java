@@ -11,4 +11,8 @@ public class ActivityCompat {
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
+
+    public static void finishAffinity(Activity activity) {
+        activity.finishAffinity();
+    }
 }

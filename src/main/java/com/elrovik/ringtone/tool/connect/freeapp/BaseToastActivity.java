@@ -40,16 +40,16 @@ public class BaseToastActivity extends Activity {
 
     /**
      * Skips the toast while the activity is finishing. Both Error and Exception from show() are
-     * caught and passed to a_2.a, so a toast failure never ends the caller.
+     * caught and their stack traces printed, so a toast failure never ends the caller.
      */
     private void displayToast(Toast toast) {
         if (!((Activity) hostContext).isFinishing()) {
             try {
                 toast.show();
             } catch (Error err) {
-                com.google.a.a.a.a.a.a_2.a(err);
+                err.printStackTrace();
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
         }
     }

@@ -3,13 +3,12 @@ package com.elrovik.ringtone.tool.connect.freeapp;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.h.t;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Behavior for the app bar that, on type 1 scroll input, calls t.c on the scrolling view once the
- * bar can move no further in that direction.
+ * Behavior for the app bar that, on type 1 scroll input, stops the scrolling view's nested scroll
+ * once the bar can move no further in that direction.
  */
 public class DuocFixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     public DuocFixAppBarLayoutBehavior() {}
@@ -20,14 +19,14 @@ public class DuocFixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
     /**
      * Acts only when type is 1. The offset is 0 when expanded and -getTotalScrollRange() when
-     * collapsed; t.c runs only when the scroll pushes past that end.
+     * collapsed; the nested scroll is stopped only when the scroll pushes past that end.
      */
     private void updateOverscroll(int dyUnconsumed, AppBarLayout appBarLayout, View target, int type) {
         if (type == 1) {
             int currentOffset = b();
             // Over-scroll while the bar is already fully expanded or fully collapsed
             if ((dyUnconsumed < 0 && currentOffset == 0) || (dyUnconsumed > 0 && currentOffset == -appBarLayout.getTotalScrollRange())) {
-                t.c(target, 1);
+                target.stopNestedScroll();
             }
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -101,8 +102,8 @@ public class DuocTermsAcceptanceActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so Back never does the default finish here; a_2.a handles it
-        // instead.
-        android.support.v4.app.a_2.a(activity);
+        // super is not called, so Back never does the default finish here; finishAffinity closes
+        // the whole task instead.
+        ActivityCompat.finishAffinity(activity);
     }
 }

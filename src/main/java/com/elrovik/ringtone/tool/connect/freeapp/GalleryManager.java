@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.support.design.widget.AppBarLayout;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -38,10 +39,10 @@ public class GalleryManager {
      */
     private List<IndexPair> items = new ArrayList<IndexPair>();
 
-    private android.support.v4.g.f<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     private MainActivity mainActivity = null;
-    private android.support.v4.h.d gestureDetector = null;
+    private GestureDetector gestureDetector = null;
     private View.OnTouchListener touchListener = null;
 
     /**
@@ -137,7 +138,7 @@ public class GalleryManager {
                     return true;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return false;
         }
@@ -486,7 +487,7 @@ public class GalleryManager {
                 progressBar.setVisibility(View.GONE);
                 if (bitmapCache != null) {
                     // The cache key is the resource id of the image at the current offset.
-                    Bitmap bitmap = bitmapCache.a(String
+                    Bitmap bitmap = bitmapCache.get(String
                             .valueOf(entry.ids.get(entry.state.offset)));
                     if (bitmap == null) {
                         // On a cache miss a black background shows until the load finishes. The
@@ -522,7 +523,7 @@ public class GalleryManager {
 
         // A quarter of the maximum heap, in KB
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        bitmapCache = new android.support.v4.g.f(maxMemory / 4) {
+        bitmapCache = new LruCache<String, Bitmap>(maxMemory / 4) {
             public int byteSize(Bitmap bitmap) {
                 // getByteCount() is available from HC-MR1 on
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -539,17 +540,17 @@ public class GalleryManager {
 
             // The cache's size hook; returns each bitmap's size in KB.
             @Override
-            protected int b(Object key, Object value) {
-                return sizeOfBitmap((String) key, (Bitmap) value);
+            protected int sizeOf(String key, Bitmap value) {
+                return sizeOfBitmap(key, value);
             }
         };
 
-        gestureDetector = new android.support.v4.h.d(mainActivity,
+        gestureDetector = new GestureDetector(mainActivity,
                 new GalleryGestureListener());
 
         touchListener = new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return gestureDetector.a(motionEvent);
+                return gestureDetector.onTouchEvent(motionEvent);
             }
         };
 

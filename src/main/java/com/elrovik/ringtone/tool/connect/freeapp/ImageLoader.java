@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -139,7 +140,7 @@ public class ImageLoader {
 
 	
 	public static void loadImage(Context context, int resId, ImageView imageView, int reqWidth, int reqHeight,
-			      Bitmap.Config config, android.support.v4.g.f<String, Bitmap> memoryCache) {
+			      Bitmap.Config config, LruCache<String, Bitmap> memoryCache) {
 
 	    if (cancelPotentialWork(resId, imageView)) {
 	        final BitmapWorkerTask task = new BitmapWorkerTask(context, imageView, reqWidth, reqHeight, config, memoryCache);
@@ -157,12 +158,12 @@ public class ImageLoader {
 	    private int resourceId = 0;
 	    private int reqWidth = 0;
 	    private int reqHeight = 0;
-	    android.support.v4.g.f<String, Bitmap> memoryCache = null;
+	    LruCache<String, Bitmap> memoryCache = null;
 	    Bitmap.Config config = Bitmap.Config.ARGB_8888;
 		private final WeakReference<ImageView> imageViewRef;
 
 		public BitmapWorkerTask(Context context, ImageView imageView, int reqWidth, int reqHeight,
-							Bitmap.Config config, android.support.v4.g.f<String, Bitmap> memoryCache) {
+							Bitmap.Config config, LruCache<String, Bitmap> memoryCache) {
 			this.context = context;
 			this.reqWidth = reqWidth;
 			this.reqHeight = reqHeight;
@@ -172,7 +173,7 @@ public class ImageLoader {
 	    }
 
 	    public Bitmap getBitmapFromCache(String key) {
-	        return (memoryCache != null) ? memoryCache.a(key) : null;
+	        return (memoryCache != null) ? memoryCache.get(key) : null;
 	    }
 
 	    protected Bitmap decodeInBackground(Integer... params) {
@@ -218,7 +219,7 @@ public class ImageLoader {
 	        // The first bitmap stored for a key is kept; later ones are dropped.
 	        if (memoryCache != null && getBitmapFromCache(key) == null)
 	            if (bmp != null) 
-	                memoryCache.a(key, bmp);
+	                memoryCache.put(key, bmp);
 	    }
 
 	    @Override

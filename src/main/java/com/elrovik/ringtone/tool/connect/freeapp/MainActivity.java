@@ -3,6 +3,7 @@ package com.elrovik.ringtone.tool.connect.freeapp;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -229,9 +230,9 @@ public class MainActivity extends BaseToastActivity {
         // prompt is requested directly. Both paths use request code 73073123, which
         // onRequestPermissionsResult maps to its denial toast.
         if (isLanguageInFirstList()) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(TermsDialog.createDialogContext(hostContext));
-            builder.b(getString(R.string.writeStoragePermissionInfo));
-            builder.a(getResources().getString(R.string.buttonOK),
+            AlertDialog.Builder builder = new AlertDialog.Builder(TermsDialog.createDialogContext(hostContext));
+            builder.setMessage(getString(R.string.writeStoragePermissionInfo));
+            builder.setPositiveButton(getResources().getString(R.string.buttonOK),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -243,7 +244,7 @@ public class MainActivity extends BaseToastActivity {
                                     73073123);
                         }
                     });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
@@ -274,9 +275,9 @@ public class MainActivity extends BaseToastActivity {
         // The explanation appears only while read storage is not yet granted.
         if (!hasReadStoragePermission() &&
                 isLanguageInFirstList()) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(TermsDialog.createDialogContext(hostContext));
-            builder.b(getString(R.string.writeStoragePermissionInfo));
-            builder.a(getResources().getString(R.string.buttonOK),
+            AlertDialog.Builder builder = new AlertDialog.Builder(TermsDialog.createDialogContext(hostContext));
+            builder.setMessage(getString(R.string.writeStoragePermissionInfo));
+            builder.setPositiveButton(getResources().getString(R.string.buttonOK),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -290,7 +291,7 @@ public class MainActivity extends BaseToastActivity {
                                     73073123);
                         }
                     });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
@@ -436,10 +437,10 @@ public class MainActivity extends BaseToastActivity {
 
     private void showTermsOfUse() {
 
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(TermsDialog.createDialogContext(hostContext));
+        AlertDialog.Builder builder = new AlertDialog.Builder(TermsDialog.createDialogContext(hostContext));
         LayoutInflater inflater = getLayoutInflater();
         View dlgView = inflater.inflate(R.layout.privacy_term, null);
-        builder.b(dlgView);
+        builder.setView(dlgView);
 
         final WebView webView = (WebView)dlgView.findViewById(R.id.webview);
 
@@ -458,13 +459,13 @@ public class MainActivity extends BaseToastActivity {
         }
         webView.loadUrl("file:///android_res/raw/terms_of_use.html");
 
-        builder.a(getResources().getString(R.string.buttonOK),
+        builder.setPositiveButton(getResources().getString(R.string.buttonOK),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        dialog = builder.b();
+        dialog = builder.create();
         // The WebView is stopped and destroyed when the dialog closes. The dialog is not
         // cancelable, so only OK closes it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -837,17 +838,17 @@ public class MainActivity extends BaseToastActivity {
     }
 
     private void showRestartDialog(boolean isActionError) {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(TermsDialog.createDialogContext(hostContext));
-        builder.b(getString(R.string.messageAboutRestart));
+        AlertDialog.Builder builder = new AlertDialog.Builder(TermsDialog.createDialogContext(hostContext));
+        builder.setMessage(getString(R.string.messageAboutRestart));
 
         if (isActionError) {
-            builder.a(getResources().getString(R.string.errorReport),
+            builder.setPositiveButton(getResources().getString(R.string.errorReport),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-            builder.b(getResources().getString(R.string.buttonCancel),
+            builder.setNegativeButton(getResources().getString(R.string.buttonCancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -855,14 +856,14 @@ public class MainActivity extends BaseToastActivity {
                     });
         }
         else {
-            builder.a(getResources().getString(R.string.buttonOK),
+            builder.setPositiveButton(getResources().getString(R.string.buttonOK),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
         }
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
@@ -1701,13 +1702,13 @@ public class MainActivity extends BaseToastActivity {
     }
 
     public void showMenu() {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(TermsDialog.createDialogContext(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(TermsDialog.createDialogContext(this));
         final MenuModel menuModel = new MenuModel(this);
         MenuListAdapter arrayAdapter = new MenuListAdapter(this, R.layout.view_menu_list, menuModel);
 
         keepDialogOpen = false;
 
-        builder.a(arrayAdapter, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(arrayAdapter, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -1748,7 +1749,7 @@ public class MainActivity extends BaseToastActivity {
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
