@@ -15,7 +15,7 @@ public class CircleIndicator extends LinearLayout {
         setGravity(Gravity.CENTER);
     }
 
-    public void a(int count, int current) {
+    public void createIndicators(int count, int current) {
         removeAllViews();
         int size = (int) (8 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {

@@ -21,10 +21,11 @@ public class AppBarLayout extends LinearLayout {
     }
 
     /** Expands or collapses the bar; animation is not offered. */
-    public void a(boolean expanded, boolean animate) {
+    public void setExpanded(boolean expanded, boolean animate) {
         Behavior behavior = (Behavior) ((CoordinatorLayout.LayoutParams) getLayoutParams()).behavior;
         if (behavior != null) {
-            behavior.moveBy(this, expanded ? behavior.b() : behavior.b() + getTotalScrollRange());
+            int offset = behavior.getTopAndBottomOffset();
+            behavior.moveBy(this, expanded ? offset : offset + getTotalScrollRange());
         }
     }
 
@@ -39,7 +40,7 @@ public class AppBarLayout extends LinearLayout {
         }
 
         /** The bar's offset: 0 when expanded, -getTotalScrollRange() when collapsed. */
-        public int b() {
+        public int getTopAndBottomOffset() {
             return offset;
         }
 

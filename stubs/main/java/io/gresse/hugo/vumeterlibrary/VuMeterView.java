@@ -27,13 +27,13 @@ public class VuMeterView extends View {
     }
 
     /** Starts the bars moving. */
-    public void b(boolean animate) {
+    public void resume(boolean animate) {
         running = true;
         invalidate();
     }
 
     /** Stops the bars. */
-    public void a(boolean animate) {
+    public void stop(boolean animate) {
         running = false;
         invalidate();
     }

@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import es.dmoral.toasty.Toasty;
+
 /**
  * Base activity that keeps display metrics and a single current toast for its subclasses.
  */
@@ -64,22 +66,22 @@ public class BaseToastActivity extends Activity {
         }
         switch (style) {
             case 1:
-                toast = a.a.a.b.d(getApplicationContext(),
+                toast = Toasty.error(getApplicationContext(),
                         getString(stringResId));
                 break;
 
             case 2:
-                toast = a.a.a.b.c(getApplicationContext(),
+                toast = Toasty.success(getApplicationContext(),
                         getString(stringResId));
                 break;
 
             case 3:
-                toast = a.a.a.b.b(getApplicationContext(),
+                toast = Toasty.warning(getApplicationContext(),
                         getString(stringResId));
                 break;
 
             default:
-                toast = a.a.a.b.a(getApplicationContext(),
+                toast = Toasty.normal(getApplicationContext(),
                         getString(stringResId));
         }
         // Raised an eighth of the screen height above the bottom; on a 1920 px tall screen that is
@@ -102,22 +104,22 @@ public class BaseToastActivity extends Activity {
         }
         switch (style) {
             case 1:
-                toast = a.a.a.b.d(getApplicationContext(),
+                toast = Toasty.error(getApplicationContext(),
                         message);
                 break;
 
             case 2:
-                toast = a.a.a.b.c(getApplicationContext(),
+                toast = Toasty.success(getApplicationContext(),
                         message);
                 break;
 
             case 3:
-                toast = a.a.a.b.b(getApplicationContext(),
+                toast = Toasty.warning(getApplicationContext(),
                         message);
                 break;
 
             default:
-                toast = a.a.a.b.a(getApplicationContext(),
+                toast = Toasty.normal(getApplicationContext(),
                         message);
         }
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,

@@ -23,7 +23,7 @@ public class DuocFixAppBarLayoutBehavior extends AppBarLayout.Behavior {
      */
     private void updateOverscroll(int dyUnconsumed, AppBarLayout appBarLayout, View target, int type) {
         if (type == 1) {
-            int currentOffset = b();
+            int currentOffset = getTopAndBottomOffset();
             // Over-scroll while the bar is already fully expanded or fully collapsed
             if ((dyUnconsumed < 0 && currentOffset == 0) || (dyUnconsumed > 0 && currentOffset == -appBarLayout.getTotalScrollRange())) {
                 target.stopNestedScroll();

@@ -180,15 +180,15 @@ public class GalleryManager {
 
         /**
          * A row whose meter was just shown (policy equals its index) and that stopped under 200 ms
-         * ago gets vumeter.a(true); otherwise the meter is hidden. Resetting policy means this
+         * ago gets vumeter.stop(true); otherwise the meter is hidden. Resetting policy means this
          * branch runs at most once per stop.
          */
         private void updateVuMeter(VuMeterView vumeter, RingtoneState entry) {
             if (entry.policy == entry.state.index
                     && (SystemClock.uptimeMillis() - entry.timestamp < 200)) {
-                vumeter.a(true);
+                vumeter.stop(true);
             } else {
-                vumeter.a(false);
+                vumeter.stop(false);
                 vumeter.setVisibility(View.GONE);
             }
             entry.policy = NO_SELECTION;
@@ -230,7 +230,7 @@ public class GalleryManager {
         private void showVuMeter(VuMeterView vumeter, RingtoneState entry) {
             vumeter.setVisibility(View.VISIBLE);
             vumeter.setBlockNumber(20);
-            vumeter.b(true);
+            vumeter.resume(true);
             // Records that this row's meter is showing, which updateVuMeter checks.
             entry.policy = entry.state.index;
         }
@@ -463,7 +463,7 @@ public class GalleryManager {
                 buttonPrevious.setVisibility(View.VISIBLE);
                 buttonNext.setVisibility(View.VISIBLE);
                 pageViewIndicator.setVisibility(View.VISIBLE);
-                pageViewIndicator.a(entry.ids.size(),
+                pageViewIndicator.createIndicators(entry.ids.size(),
                         entry.state.offset);
             } else {
                 buttonPrevious.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class GalleryManager {
             listView.setNestedScrollingEnabled(true);
         } else {
             // Before Lollipop the list has no nested scrolling. Here a scroll down (first visible
-            // row grows) calls appBarLayout.a(false, true), and a scroll up calls a(true, true).
+            // row grows) collapses the app bar, and a scroll up expands it.
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -572,9 +572,9 @@ public class GalleryManager {
                                      final int visibleItemCount, final int totalItemCount) {
                     AppBarLayout appBarLayout = (AppBarLayout) mainActivity.findViewById(R.id.app_bar);
                     if (firstVisibleItem > lastScrollPos) {
-                        appBarLayout.a(false, true);
+                        appBarLayout.setExpanded(false, true);
                     } else if (firstVisibleItem < lastScrollPos) {
-                        appBarLayout.a(true, true);
+                        appBarLayout.setExpanded(true, true);
                     }
                     lastScrollPos = firstVisibleItem;
                 }

@@ -1,29 +1,29 @@
-/* Stand-in for a shrunk toast library: a toast in one of four styles, told apart by colour. */
-package a.a.a;
+/* Stand-in for the Toasty library: a toast in one of four styles, told apart by colour. */
+package es.dmoral.toasty;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class b {
+public class Toasty {
     /** Plain. */
-    public static Toast a(Context context, CharSequence message) {
+    public static Toast normal(Context context, CharSequence message) {
         return styled(context, message, Color.parseColor("#FF424242"));
     }
 
     /** Warning. */
-    public static Toast b(Context context, CharSequence message) {
+    public static Toast warning(Context context, CharSequence message) {
         return styled(context, message, Color.parseColor("#FFF57C00"));
     }
 
     /** Success. */
-    public static Toast c(Context context, CharSequence message) {
+    public static Toast success(Context context, CharSequence message) {
         return styled(context, message, Color.parseColor("#FF2E7D32"));
     }
 
     /** Error. */
-    public static Toast d(Context context, CharSequence message) {
+    public static Toast error(Context context, CharSequence message) {
         return styled(context, message, Color.parseColor("#FFC62828"));
     }
 
