@@ -55,7 +55,7 @@ public class DuocTermsAcceptanceActivity extends Activity {
         setContentView(R.layout.view_terms_acceptance);
 
         // Change status bar color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null) {
                 // clear FLAG_TRANSLUCENT_STATUS flag:
@@ -70,7 +70,7 @@ public class DuocTermsAcceptanceActivity extends Activity {
 
         Typeface cond_bold = Typeface.createFromAsset(activity.getAssets(), "Lato-Black.ttf");
 
-        TextView textView = (TextView) findViewById(R.id.license_info);
+        TextView textView = findViewById(R.id.license_info);
         textView.setTypeface(cond_bold);
 
         LinkRange linkRange = parseTemplate(activity.getString(R.string.license_info));
@@ -84,11 +84,11 @@ public class DuocTermsAcceptanceActivity extends Activity {
             }
         });
 
-        textView = (TextView) findViewById(R.id.text_welcome);
+        textView = findViewById(R.id.text_welcome);
         textView.setTypeface(cond_bold);
         textView.setText(R.string.welcome);
 
-        Button btn = (Button) findViewById(R.id.acceptBtn);
+        Button btn = findViewById(R.id.acceptBtn);
         btn.setTypeface(cond_bold);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

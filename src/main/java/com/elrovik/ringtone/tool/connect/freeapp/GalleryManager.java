@@ -52,7 +52,7 @@ public class GalleryManager {
     private int lastScrollPos = 0;
 
     public void refresh() {
-        ListView listView = (ListView) mainActivity
+        ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
 
         ((GalleryAdapter) listView.getAdapter()).clearItems();
@@ -64,7 +64,7 @@ public class GalleryManager {
      * swallowed.
      */
     public void startPlaying(int catType) {
-        ListView listView = (ListView) mainActivity
+        ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
         GalleryAdapter galleryAdapter = ((GalleryAdapter) listView.getAdapter());
 
@@ -87,7 +87,7 @@ public class GalleryManager {
         BitmapFactory.decodeResource(mainActivity.getResources(), ids.get(0),
                 options);
 
-        ListView listView = (ListView) mainActivity
+        ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
         GalleryAdapter galleryAdapter = ((GalleryAdapter) listView.getAdapter());
 
@@ -300,27 +300,27 @@ public class GalleryManager {
                         R.layout.view_gallery_list, null);
             }
 
-            ImageView image = (ImageView) convertView
+            ImageView image = convertView
                     .findViewById(R.id.gallery_image);
-            ImageView imgPause = (ImageView) convertView
+            ImageView imgPause = convertView
                     .findViewById(R.id.button_pause);
-            ImageView imgPlay = (ImageView) convertView
+            ImageView imgPlay = convertView
                     .findViewById(R.id.button_play);
-            LinearLayout ringtoneBox = (LinearLayout) convertView
+            LinearLayout ringtoneBox = convertView
                     .findViewById(R.id.ringtone_window);
-            ImageView imgRingtone = (ImageView) convertView
+            ImageView imgRingtone = convertView
                     .findViewById(R.id.button_ringtone);
-            ImageView imgRingtoneClose = (ImageView) convertView
+            ImageView imgRingtoneClose = convertView
                     .findViewById(R.id.button_ringtone_close);
-            ImageView imgRingtoneDelete = (ImageView) convertView
+            ImageView imgRingtoneDelete = convertView
                     .findViewById(R.id.button_trash);
-            ImageView ringtoneGlobal = (ImageView) convertView
+            ImageView ringtoneGlobal = convertView
                     .findViewById(R.id.ringtone_global);
-            ImageView ringtoneContact = (ImageView) convertView
+            ImageView ringtoneContact = convertView
                     .findViewById(R.id.ringtone_contact);
-            ImageView ringtoneAlarm = (ImageView) convertView
+            ImageView ringtoneAlarm = convertView
                     .findViewById(R.id.ringtone_alarm);
-            ImageView ringtoneSms = (ImageView) convertView
+            ImageView ringtoneSms = convertView
                     .findViewById(R.id.ringtone_sms);
 
             final RingtoneState entry = items.get(position);
@@ -400,22 +400,22 @@ public class GalleryManager {
                 }
             });
 
-            DuocFontTextView label = (DuocFontTextView) convertView
+            DuocFontTextView label = convertView
                     .findViewById(R.id.gallery_text);
 
             // Vumeter setup
-            VuMeterView vumeter = (VuMeterView) convertView
+            VuMeterView vumeter = convertView
                     .findViewById(R.id.vumeter);
 
-            ProgressBar progressBar = (ProgressBar) convertView
+            ProgressBar progressBar = convertView
                     .findViewById(R.id.gallery_progress);
 
             // Image swipe setup
-            ImageView buttonPrevious = (ImageView) convertView
+            ImageView buttonPrevious = convertView
                     .findViewById(R.id.button_previous);
-            ImageView buttonNext = (ImageView) convertView
+            ImageView buttonNext = convertView
                     .findViewById(R.id.button_next);
-            CircleIndicator pageViewIndicator = (CircleIndicator) convertView
+            CircleIndicator pageViewIndicator = convertView
                     .findViewById(R.id.pageViewIndicator);
 
             buttonPrevious.setOnClickListener(new View.OnClickListener() {
@@ -554,7 +554,7 @@ public class GalleryManager {
             }
         };
 
-        ListView listView = (ListView) mainActivity
+        ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -570,7 +570,7 @@ public class GalleryManager {
                 @Override
                 public void onScroll(AbsListView view, final int firstVisibleItem,
                                      final int visibleItemCount, final int totalItemCount) {
-                    AppBarLayout appBarLayout = (AppBarLayout) mainActivity.findViewById(R.id.app_bar);
+                    AppBarLayout appBarLayout = mainActivity.findViewById(R.id.app_bar);
                     if (firstVisibleItem > lastScrollPos) {
                         appBarLayout.setExpanded(false, true);
                     } else if (firstVisibleItem < lastScrollPos) {
@@ -582,20 +582,19 @@ public class GalleryManager {
             });
         }
 
-        // 0 is a transparent cache color hint.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnTouchListener(touchListener);
         listView.setAdapter(new GalleryAdapter());
     }
 
     public void refreshList() {
-        ListView listView = (ListView) mainActivity
+        ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
         ((GalleryAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 
     public void scrollToPosition(int position) {
-        ListView listView = (ListView) mainActivity
+        ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
         listView.setSelection(position);
     }
@@ -604,7 +603,7 @@ public class GalleryManager {
      * Stamps the stop time like updatePlayingState, so the meter's 200 ms window applies.
      */
     public void stopPlaying(int catType) {
-        ListView listView = (ListView) mainActivity
+        ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
         GalleryAdapter galleryAdapter = ((GalleryAdapter) listView.getAdapter());
         try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -149,7 +150,7 @@ public class ImageLoader {
 	        // The placeholder goes in before execute, so a later call for this view finds and can
 	        // cancel this task.
 	        imageView.setImageDrawable(asyncDrawable);
-	        task.execute((int)resId);
+	        task.execute(resId);
 	    }
 	}
 
@@ -205,7 +206,7 @@ public class ImageLoader {
 				// Ensures that this task is still the assigned one for this ImageView. Remember ListView cell reuse!
 				if (this == bitmapWorkerTask && imageView != null) 
 				{
-					imageView.setBackgroundColor(0); // transparent
+					imageView.setBackgroundColor(Color.TRANSPARENT);
 					imageView.setImageBitmap(bmp);
 					// The view's tag must be an ImageTag; any other tag, or none, throws here.
 					ProgressBar progressBar = ((ImageTag)imageView.getTag()).progressBar;

@@ -348,7 +348,7 @@ public class MainActivity extends BaseToastActivity {
         // allows this removal during iteration, where a HashMap would throw
         // ConcurrentModificationException.
         if (defaultTypes.size() > 0) {
-            SharedPreferences ringtoneToUse = getSharedPreferences("ARpreferences", 0);
+            SharedPreferences ringtoneToUse = getSharedPreferences("ARpreferences", Context.MODE_PRIVATE);
             for (Map.Entry<Integer, Boolean> p : defaultTypes.entrySet()) {
                 String defRintoneUriStr = ringtoneToUse.getString(prefKeyPrefix + p.getKey(), null);
                 if (null != defRintoneUriStr) {
@@ -442,7 +442,7 @@ public class MainActivity extends BaseToastActivity {
         View dlgView = inflater.inflate(R.layout.privacy_term, null);
         builder.setView(dlgView);
 
-        final WebView webView = (WebView)dlgView.findViewById(R.id.webview);
+        final WebView webView = dlgView.findViewById(R.id.webview);
 
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -489,7 +489,7 @@ public class MainActivity extends BaseToastActivity {
      * The "rated" flag hides the rating prompt in the quit dialog.
      */
     private void markAsRated() {
-        SharedPreferences prefs = getSharedPreferences("ARpreferences", 0);
+        SharedPreferences prefs = getSharedPreferences("ARpreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putBoolean("rated", true);
         ed.apply();
@@ -544,7 +544,7 @@ public class MainActivity extends BaseToastActivity {
             return directory;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File[] fileArray = context.getExternalFilesDirs(null);
             if (fileArray != null) {
                 for (File file : fileArray) {
@@ -729,59 +729,58 @@ public class MainActivity extends BaseToastActivity {
      * stopped first so nothing keeps playing from the previous list.
      */
     private void selectAnimalType(int animalListId) {
-        final int animalTypeSelected = animalListId;
         stopPlayback();
-        animalsType = animalTypeSelected;
+        animalsType = animalListId;
         Resources res = getResources();
         TypedArray animalImages;
         RadioButton checkedButton;
-        switch (animalTypeSelected) {
+        switch (animalListId) {
             case 0:
                 animalImages = res.obtainTypedArray(R.array.birds);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup0);
+                checkedButton = findViewById(R.id.buttonGroup0);
                 break;
             case 1:
                 animalImages = res.obtainTypedArray(R.array.farm_animals);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup1);
+                checkedButton = findViewById(R.id.buttonGroup1);
                 break;
             case 2:
                 animalImages = res.obtainTypedArray(R.array.wild_animals);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup2);
+                checkedButton = findViewById(R.id.buttonGroup2);
                 break;
             case 3:
                 animalImages = res.obtainTypedArray(R.array.pet_animals);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup3);
+                checkedButton = findViewById(R.id.buttonGroup3);
                 break;
             case 4:
                 animalImages = res.obtainTypedArray(R.array.mammals);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup4);
+                checkedButton = findViewById(R.id.buttonGroup4);
                 break;
             case 5:
                 animalImages = res.obtainTypedArray(R.array.reptiles_and_amphibians);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup5);
+                checkedButton = findViewById(R.id.buttonGroup5);
                 break;
             case 6:
                 animalImages = res.obtainTypedArray(R.array.insects);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup6);
+                checkedButton = findViewById(R.id.buttonGroup6);
                 break;
             case 7:
                 animalImages = res.obtainTypedArray(R.array.land);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup7);
+                checkedButton = findViewById(R.id.buttonGroup7);
                 break;
             case 8:
                 animalImages = res.obtainTypedArray(R.array.water);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup8);
+                checkedButton = findViewById(R.id.buttonGroup8);
                 break;
             default:
                 animalImages = res.obtainTypedArray(R.array.all_animals);
-                checkedButton = (RadioButton)findViewById(R.id.buttonGroup98);
+                checkedButton = findViewById(R.id.buttonGroup98);
                 break;
         }
 
         checkedButton.setChecked(true);
         scrollToButton(checkedButton);
 
-        if (animalTypeSelected <= 98) {
+        if (animalListId <= 98) {
             animalIds.clear();
             for (int i = 0; i < animalImages.length(); i++) {
                 animalIds.add(animalImages.getInt(i, 0));
@@ -798,7 +797,7 @@ public class MainActivity extends BaseToastActivity {
      */
     private void scrollToButton(RadioButton button) {
         Rect r = new Rect();
-        HorizontalScrollView scroll = (HorizontalScrollView)findViewById(R.id.buttonsGroup);
+        HorizontalScrollView scroll = findViewById(R.id.buttonsGroup);
         scroll.getDrawingRect(r);
         float left = button.getX();
         float right = left + button.getWidth();
@@ -898,7 +897,7 @@ public class MainActivity extends BaseToastActivity {
      */
     private void saveDefaultRingtone(int ringtoneType) {
         try {
-            SharedPreferences ringtoneToUse = getSharedPreferences("ARpreferences", 0);
+            SharedPreferences ringtoneToUse = getSharedPreferences("ARpreferences", Context.MODE_PRIVATE);
             Uri ringtonUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), ringtoneType);
             if (null != ringtonUri) {
                 Ringtone ringtne = RingtoneManager.getRingtone(hostContext, ringtonUri);
@@ -1160,12 +1159,12 @@ public class MainActivity extends BaseToastActivity {
     private void setupViews() {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        AppBarLayout barView = (AppBarLayout)findViewById(R.id.app_bar);
+        AppBarLayout barView = findViewById(R.id.app_bar);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams)barView.getLayoutParams();
         layoutParams.setBehavior(new DuocFixAppBarLayoutBehavior());
 
         if (isLanguageInSecondList()) {
-            ImageView helpLink = (ImageView) barView.findViewById(R.id.button_help);
+            ImageView helpLink = barView.findViewById(R.id.button_help);
             helpLink.setVisibility(View.VISIBLE);
             helpLink.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1807,7 +1806,7 @@ public class MainActivity extends BaseToastActivity {
         dialog = new Dialog(hostContext, R.style.quitDialogTheme);
         final Dialog quitDialog = dialog;
         dialog.setContentView(hostActivity.getLayoutInflater().inflate(R.layout.view_quit, null));
-        final SharedPreferences prefs = getSharedPreferences("ARpreferences", 0);
+        final SharedPreferences prefs = getSharedPreferences("ARpreferences", Context.MODE_PRIVATE);
         boolean rated = prefs.getBoolean("rated", false);
         final int runCount = prefs.getInt("runCnt", 1);
         // The rating prompt is hidden once the app has been rated or on the first run (runCnt
@@ -1815,9 +1814,9 @@ public class MainActivity extends BaseToastActivity {
         if (rated || runCount < 2) {
             dialog.findViewById(R.id.quit_dlg_text1).setVisibility(View.GONE);
             dialog.findViewById(R.id.quit_dlg_image).setVisibility(View.GONE);
-            ((TextView)dialog.findViewById(R.id.quit_dlg_text2)).setPadding(20, 20, 20, 20);
+            dialog.findViewById(R.id.quit_dlg_text2).setPadding(20, 20, 20, 20);
         }
-        ((Button)dialog.findViewById(R.id.quitDlgButtonYes)).setOnClickListener(new View.OnClickListener()
+        dialog.findViewById(R.id.quitDlgButtonYes).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -1828,14 +1827,14 @@ public class MainActivity extends BaseToastActivity {
                 finish();
             }
         });
-        ((Button)dialog.findViewById(R.id.quitDlgButtonNo)).setOnClickListener(new View.OnClickListener()
+        dialog.findViewById(R.id.quitDlgButtonNo).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
                 quitDialog.cancel();
             }
         });
-        ((ImageView)dialog.findViewById(R.id.icon)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openOtherApps();
@@ -1996,7 +1995,7 @@ public class MainActivity extends BaseToastActivity {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         // Load an ad into the AdMob banner view.

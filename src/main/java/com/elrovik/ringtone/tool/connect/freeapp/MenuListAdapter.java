@@ -53,8 +53,8 @@ public class MenuListAdapter extends ArrayAdapter {
 		if (row == null) {
 			row = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutRes, null);
 			holder = new ViewHolder();
-			holder.icon = (ImageView)row.findViewById(R.id.menuListItemImage);
-			holder.label = (TextView)row.findViewById(R.id.menuListItemName);
+			holder.icon = row.findViewById(R.id.menuListItemImage);
+			holder.label = row.findViewById(R.id.menuListItemName);
 			row.setTag(holder);
 		} else
 			holder = (ViewHolder)row.getTag();

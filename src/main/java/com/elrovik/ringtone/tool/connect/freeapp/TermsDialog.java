@@ -25,7 +25,7 @@ public class TermsDialog {
 		View dialogView = inflater.inflate(R.layout.privacy_term, null);
 		termsOfUse.setView(dialogView);
 
-		final WebView webview = (WebView)dialogView.findViewById(R.id.webview);
+		final WebView webview = dialogView.findViewById(R.id.webview);
 		// With a WebViewClient set, links open inside this WebView rather than being passed to a
 		// browser.
 		webview.setWebViewClient(new WebViewClient());
