@@ -60,17 +60,16 @@ public class GalleryManager {
     }
 
     /**
-     * catType is a row position; positions outside the row count are ignored and any exception is
-     * swallowed.
+     * Positions outside the row count are ignored and any exception is swallowed.
      */
-    public void startPlaying(int catType) {
+    public void startPlaying(int position) {
         ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
         GalleryAdapter galleryAdapter = ((GalleryAdapter) listView.getAdapter());
 
         try {
-            if (catType < galleryAdapter.getCount()) {
-                galleryAdapter.getEntry(catType).enabled = true;
+            if (position < galleryAdapter.getCount()) {
+                galleryAdapter.getEntry(position).enabled = true;
                 galleryAdapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {
@@ -179,28 +178,27 @@ public class GalleryManager {
         }
 
         /**
-         * A row whose meter was just shown (policy equals its index) and that stopped under 200 ms
-         * ago gets vumeter.stop(true); otherwise the meter is hidden. Resetting policy means this
+         * A row whose meter was just shown (meterIndex equals its index) and that stopped under 200 ms
+         * ago gets vumeter.stop(true); otherwise the meter is hidden. Resetting meterIndex means this
          * branch runs at most once per stop.
          */
         private void updateVuMeter(VuMeterView vumeter, RingtoneState entry) {
-            if (entry.policy == entry.state.index
+            if (entry.meterIndex == entry.state.index
                     && (SystemClock.uptimeMillis() - entry.timestamp < 200)) {
                 vumeter.stop(true);
             } else {
                 vumeter.stop(false);
                 vumeter.setVisibility(View.GONE);
             }
-            entry.policy = NO_SELECTION;
+            entry.meterIndex = NO_SELECTION;
         }
 
         /**
-         * The current size becomes the entry's index. mode is later used as the image height in
-         * pixels.
+         * The current size becomes the entry's index. The image width and height are in pixels.
          */
         private void addItem(ArrayList<Integer> ids, String label, int type,
-                             int factor, int mode) {
-            items.add(new RingtoneState(ids, items.size(), label, factor, mode,
+                             int imageWidth, int imageHeight) {
+            items.add(new RingtoneState(ids, items.size(), label, imageWidth, imageHeight,
                     type));
         }
 
@@ -232,7 +230,7 @@ public class GalleryManager {
             vumeter.setBlockNumber(20);
             vumeter.resume(true);
             // Records that this row's meter is showing, which updateVuMeter checks.
-            entry.policy = entry.state.index;
+            entry.meterIndex = entry.state.index;
         }
 
         public RingtoneState getEntry(int position) {
@@ -396,7 +394,7 @@ public class GalleryManager {
 
             imgRingtoneDelete.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    mainActivity.chooseRingtone(state);
+                    mainActivity.removeRingtone(state);
                 }
             });
 
@@ -481,8 +479,8 @@ public class GalleryManager {
                 }
 
                 label.setText(entry.label);
-                // entry.mode holds the height worked out in addGalleryItem.
-                image.getLayoutParams().height = entry.mode;
+                // entry.imageHeight holds the height worked out in addGalleryItem.
+                image.getLayoutParams().height = entry.imageHeight;
 
                 progressBar.setVisibility(View.GONE);
                 if (bitmapCache != null) {
@@ -505,8 +503,8 @@ public class GalleryManager {
                                         mainActivity,
                                         entry.ids.get(entry.state.offset),
                                         image,
-                                        entry.type,
-                                        entry.mode,
+                                        entry.imageWidth,
+                                        entry.imageHeight,
                                         Bitmap.Config.RGB_565,
                                         bitmapCache);
                     } else {
@@ -602,14 +600,14 @@ public class GalleryManager {
     /**
      * Stamps the stop time like updatePlayingState, so the meter's 200 ms window applies.
      */
-    public void stopPlaying(int catType) {
+    public void stopPlaying(int position) {
         ListView listView = mainActivity
                 .findViewById(R.id.gallery_list);
         GalleryAdapter galleryAdapter = ((GalleryAdapter) listView.getAdapter());
         try {
-            if (catType < galleryAdapter.getCount()) {
-                galleryAdapter.getEntry(catType).enabled = false;
-                galleryAdapter.getEntry(catType).timestamp = SystemClock
+            if (position < galleryAdapter.getCount()) {
+                galleryAdapter.getEntry(position).enabled = false;
+                galleryAdapter.getEntry(position).timestamp = SystemClock
                         .uptimeMillis();
                 galleryAdapter.notifyDataSetChanged();
             }

@@ -348,9 +348,9 @@ public class MainActivity extends BaseToastActivity {
         // allows this removal during iteration, where a HashMap would throw
         // ConcurrentModificationException.
         if (defaultTypes.size() > 0) {
-            SharedPreferences ringtoneToUse = getSharedPreferences("ARpreferences", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("ARpreferences", Context.MODE_PRIVATE);
             for (Map.Entry<Integer, Boolean> p : defaultTypes.entrySet()) {
-                String defRintoneUriStr = ringtoneToUse.getString(prefKeyPrefix + p.getKey(), null);
+                String defRintoneUriStr = prefs.getString(prefKeyPrefix + p.getKey(), null);
                 if (null != defRintoneUriStr) {
                     if (null != defaultTypes) {
                         defaultTypes.remove(p.getKey());
@@ -897,14 +897,14 @@ public class MainActivity extends BaseToastActivity {
      */
     private void saveDefaultRingtone(int ringtoneType) {
         try {
-            SharedPreferences ringtoneToUse = getSharedPreferences("ARpreferences", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("ARpreferences", Context.MODE_PRIVATE);
             Uri ringtonUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), ringtoneType);
             if (null != ringtonUri) {
                 Ringtone ringtne = RingtoneManager.getRingtone(hostContext, ringtonUri);
                 if (null != ringtne) {
                     String title = ringtne.getTitle(hostContext);
                     if (!title.contains(getAppNamePrefix())) {
-                        SharedPreferences.Editor ed = ringtoneToUse.edit();
+                        SharedPreferences.Editor ed = prefs.edit();
                         ed.putString(prefKeyPrefix + ringtoneType, ringtonUri.toString());
                         ed.apply();
                     }
@@ -1056,8 +1056,8 @@ public class MainActivity extends BaseToastActivity {
                 }
                 do {
                     long rowId = cursor.getLong(cursor.getColumnIndex(cols[0]));
-                    String filePreName = cursor.getString(cursor.getColumnIndex(cols[1]));
-                    if (null != filePreName && filePreName.contentEquals(getAppPackageName())) {
+                    String artist = cursor.getString(cursor.getColumnIndex(cols[1]));
+                    if (null != artist && artist.contentEquals(getAppPackageName())) {
                         filePath = cursor.getString(cursor.getColumnIndex(cols[2]));
                         if (null != filePath) {
                             File filePoint = new File(filePath);
@@ -1770,7 +1770,7 @@ public class MainActivity extends BaseToastActivity {
      * Removes the ringtone made from the given sound.
      * @param position - group and offset
      */
-    public void chooseRingtone(IndexPair position) {
+    public void removeRingtone(IndexPair position) {
         removalPosition.copyFrom(position);
         if (hasWriteStoragePermission()) {
             applyPendingRemoval();
@@ -2016,9 +2016,9 @@ public class MainActivity extends BaseToastActivity {
         if (null != savedInstanceState) {
             animalsType = savedInstanceState.getInt("animalsType", animalTypes.get(0));
             setAsType = savedInstanceState.getInt("setAsType", 0);
-            String ringtoneFilePath = savedInstanceState.getString("newRingtonUri", null);
-            if (null != ringtoneFilePath) {
-                newRingtoneUri = Uri.parse(ringtoneFilePath);
+            String ringtoneUriString = savedInstanceState.getString("newRingtonUri", null);
+            if (null != ringtoneUriString) {
+                newRingtoneUri = Uri.parse(ringtoneUriString);
             }
             ringtonePosition.index  = savedInstanceState.getInt("basePositionForRingtone", 0);
             ringtonePosition.offset  = savedInstanceState.getInt("extPositionForRingtone", 0);

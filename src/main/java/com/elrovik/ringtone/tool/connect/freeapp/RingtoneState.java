@@ -10,28 +10,28 @@ public class RingtoneState {
 	public ArrayList<Integer> ids;
 	public int index;
 	public String label;
-	public int type;
-    public int mode;
+	public int imageWidth;
+    public int imageHeight;
 	public boolean enabled;
 	public boolean visible;
 	public long timestamp;
 	public IndexPair state;
-	public int policy;
+	public int meterIndex;
 	
 	/**
 	 * The ids list is stored as given, not copied. The new state starts disabled and hidden, with
-	 * timestamp 0 and policy NO_SELECTION.
+	 * timestamp 0 and meterIndex NO_SELECTION.
 	 */
-	public RingtoneState(ArrayList<Integer> ids, int index, String label, int type, int mode, int state) {
+	public RingtoneState(ArrayList<Integer> ids, int index, String label, int imageWidth, int imageHeight, int state) {
 		this.ids = ids;
 		this.index = index;
-		this.type = type;
-        this.mode = mode;
+		this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
 		this.label = label;
 		this.enabled = false;
 		this.visible = false;
 		this.state = new IndexPair(state, 0);
 		this.timestamp = 0;
-		this.policy = GalleryManager.NO_SELECTION;
+		this.meterIndex = GalleryManager.NO_SELECTION;
 	}
 }
