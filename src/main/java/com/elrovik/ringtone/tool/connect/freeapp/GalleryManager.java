@@ -178,9 +178,9 @@ public class GalleryManager {
         }
 
         /**
-         * A row whose meter was just shown (meterIndex equals its index) and that stopped under 200 ms
-         * ago gets vumeter.stop(true); otherwise the meter is hidden. Resetting meterIndex means this
-         * branch runs at most once per stop.
+         * A row whose meter was just shown (meterIndex equals its index) and that stopped under
+         * 200 ms ago gets vumeter.stop(true); otherwise the meter is hidden. Resetting meterIndex
+         * means this branch runs at most once per stop.
          */
         private void updateVuMeter(VuMeterView vumeter, RingtoneState entry) {
             if (entry.meterIndex == entry.state.index
